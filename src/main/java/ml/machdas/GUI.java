@@ -183,7 +183,8 @@ public class GUI {
 	 * create erzeugt alle grafischen Elemente
 	 */
 	public void create() {
-		display = new Display();
+		// Machdas kann vorher schon eine Meldung gezeigt und damit das Display erzeugt haben
+		display = Display.getDefault();
 		shell = new Shell();
 		// The shell has to exist before the title can be set.
 		changeName("");
@@ -504,9 +505,9 @@ public class GUI {
 				listChoices[2].setSelection(false);
 				// SWT sends a selection event to the radio button that loses the selection as well
 				// as to the one that gains it. Checking getSelection() makes only the newly chosen
-				// list trigger guiShowTypeChange.
+				// list trigger the change of the shown list.
 				if (listChoices[0].getSelection() == true) {
-					mainMachdas.guiShowTypeChange(Task.CURRENTTASK, 0);
+					mainMachdas.guiChangeToCurTasks();
 				}
 			}
 		});
@@ -518,7 +519,7 @@ public class GUI {
 				listChoices[0].setSelection(false);
 				listChoices[2].setSelection(false);
 				if (listChoices[1].getSelection() == true) {
-					mainMachdas.guiShowTypeChange(Task.FUTURETASK, 0);
+					mainMachdas.guiChangeToFutTasks();
 				}
 			}
 		});
@@ -530,7 +531,7 @@ public class GUI {
 				listChoices[0].setSelection(false);
 				listChoices[1].setSelection(false);
 				if (listChoices[2].getSelection() == true) {
-					mainMachdas.guiShowTypeChange(Task.COMPLETEDTASK, 0);
+					mainMachdas.guiChangeToOldTasks();
 				}
 			}
 		});

@@ -176,9 +176,7 @@ public class Machdas {
       }
       else {
         /* Konfiguration ist nicht zum Laden der Daten,
-         * deshalb auf Defaultwerte zuruecksetzen */
-        configuration = new Configuration();
-        /* dann noch die Standardkategorien laden */
+         * deshalb die Standardkategorien laden */
         categories.addDefaultCategories();
       }
     }
@@ -1310,7 +1308,7 @@ public class Machdas {
    * 
    * @param newPrio neue Priorit&auml;t
    */
-  protected void guiMinPriortyChange(final int newPrio) {
+  protected void guiFilterPriorityChange(final int newPrio) {
     // Every filter change rebuilds the display for the current view at once.
     minViewPriority = newPrio;
     guiChangeTasks();
@@ -1324,7 +1322,7 @@ public class Machdas {
    * 
    * @param newType ONETIME(nur einmalige), REPEAT(nur wiederholende) oder ANY (alle) T&auml;tigkeiten anzeigen
    */
-  protected void guiTypeFilterChange(final int newType) {
+  protected void guiFilterTypeChange(final int newType) {
     typeFilter = newType;
     guiChangeTasks();
   }
@@ -1340,6 +1338,16 @@ public class Machdas {
   protected void guiFilterCategoryChange(final String newCategory) {
     categoryFilter = newCategory;
     guiChangeTasks();
+  }
+  
+  
+  /**
+   * Sortierung der T&auml;tigkeiten setzen.
+   * 
+   * @param column Spalte, nach der sortiert wird (GUI.TITLE, GUI.CATEGORY ...)
+   */
+  protected void guiSortMethodChange(final int column) {
+    gui.tableViewer.setSorter(new GuiDisplaySorter(gui, column));
   }
   
   

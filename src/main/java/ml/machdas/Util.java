@@ -150,9 +150,9 @@ public class Util {
         // and weekday, and last weekday of month; any other value gives "undefiniert".
         switch(repeat.getRepeatBase()) {
             case 1:
-                if (repeat.getInterval()>1)
+                if (repeat.getValue()>1)
                     tRepeat=( new StringBuffer("alle ")
-                        .append(repeat.getInterval())
+                        .append(repeat.getValue())
                         .append(" Tage")).toString();
                 else
                     tRepeat="täglich";
