@@ -1,12 +1,12 @@
 package ml.machdas;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -15,9 +15,14 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -95,8 +100,9 @@ abstract class MachdasTest {
 	}
 
 	/**
-	 * Startet das Programm mit ./machdas.conf (ohne Datei: die Standardkonfiguration)
-	 * und wartet, bis das Hauptfenster bedient werden kann.
+	 * Schreibt die Konfiguration nach ./machdas.conf (null: die vorhandene Datei bleibt), startet
+	 * das Programm und wartet, bis das Hauptfenster bedient werden kann; ohne Konfigurationsdatei
+	 * bestaetigt es die Warnung.
 	 */
 	void start(Configuration configuration) throws Exception {
 		if (configuration != null)
@@ -116,9 +122,12 @@ abstract class MachdasTest {
 			}
 		});
 		uiThread.start();
-		if (configuration == null) {
+		if (!new File(WORK, "machdas.conf").exists()) {
 			waitForDisplay();
-			answerDialog("\r");
+			// die Warnung laeuft vor der Ereignisschleife des Programms
+			Answer answer = new Answer("GtkMessageDialog", SWT.OK, null);
+			display.asyncExec(answer);
+			assertTrue(answer.done.await(30, TimeUnit.SECONDS));
 		}
 		machdas = started.get(30, TimeUnit.SECONDS);
 		gui = machdas.gui;
@@ -155,62 +164,89 @@ abstract class MachdasTest {
 		display.syncExec(action);
 	}
 
-	/** Loest eine Aktion aus, die ein Dialogfenster des Systems oeffnet, und beantwortet es */
-	void withDialog(Runnable action, String keys) throws Exception {
-		display.asyncExec(action);
-		answerDialog(keys);
+	/**
+	 * Loest eine Aktion aus, die eine Meldung (MessageBox) oeffnet, und drueckt deren Knopf
+	 * (SWT.OK, SWT.YES, SWT.NO, SWT.CANCEL: so nennt SWT die Antworten ihrer Knoepfe).
+	 */
+	void withMessage(Runnable action, int response) throws Exception {
+		answer(action, new Answer("GtkMessageDialog", response, null));
 	}
 
 	/**
-	 * Wartet auf ein Dialogfenster des Systems (Meldung, Datei waehlen), tippt die Tasten wie ein
-	 * Anwender (ein "\r" ist Enter, "^a" ist Strg+A) und wartet, bis es geschlossen ist.
+	 * Loest eine Aktion aus, die den Dialog zum Waehlen einer Datei oeffnet, waehlt darin die
+	 * Datei und drueckt den Knopf zum Oeffnen bzw. Speichern.
 	 */
-	void answerDialog(String keys) throws Exception {
-		waitForDialog(true);
-		Thread.sleep(700);
-		for (int index = 0; index < keys.length(); index++) {
-			if (keys.charAt(index) == '^') {
-				postKey(SWT.KeyDown, SWT.CTRL, '\0');
-				index++;
-				postKey(SWT.KeyDown, 0, keys.charAt(index));
-				postKey(SWT.KeyUp, 0, keys.charAt(index));
-				postKey(SWT.KeyUp, SWT.CTRL, '\0');
-			} else if (keys.charAt(index) == '\r') {
-				postKey(SWT.KeyDown, SWT.CR, '\0');
-				postKey(SWT.KeyUp, SWT.CR, '\0');
-			} else {
-				postKey(SWT.KeyDown, 0, keys.charAt(index));
-				postKey(SWT.KeyUp, 0, keys.charAt(index));
+	void withDialog(Runnable action, File file) throws Exception {
+		answer(action, new Answer("GtkFileChooserDialog", -3 /* GTK_RESPONSE_ACCEPT */, file));
+	}
+
+	/**
+	 * Die Aktion laeuft wie ein Ereignis aus einem Zeitgeber; auch in der Ereignisschleife des
+	 * Dialogs, den sie oeffnet, laufen Zeitgeber, so auch die Antwort. Danach wartet der Test,
+	 * bis die Aktion fertig ist (syncExec liefen schon waehrend des Dialogs).
+	 */
+	private void answer(Runnable action, Answer answer) throws InterruptedException {
+		CountDownLatch finished = new CountDownLatch(1);
+		run(() -> {
+			display.timerExec(100, answer);
+			display.timerExec(1, () -> {
+				action.run();
+				finished.countDown();
+			});
+		});
+		assertTrue(answer.done.await(30, TimeUnit.SECONDS), "kein Dialog");
+		assertTrue(finished.await(30, TimeUnit.SECONDS));
+	}
+
+	/**
+	 * Beantwortet den offenen Dialog des Systems dieser GTK-Art; ist noch keiner offen, versucht sie
+	 * es spaeter wieder.
+	 */
+	class Answer implements Runnable {
+		final String type;
+		final int response;
+		final File file;
+		final CountDownLatch done = new CountDownLatch(1);
+		int shown;
+
+		Answer(String type, int response, File file) {
+			this.type = type;
+			this.response = response;
+			this.file = file;
+		}
+
+		public void run() {
+			long dialog = 0;
+			long windows = GTK.gtk_window_list_toplevels();
+			for (int index = 0; index < OS.g_list_length(windows); index++) {
+				long window = OS.g_list_nth_data(windows, index);
+				if (type.equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))
+						&& GTK.gtk_widget_get_visible(window))
+					dialog = window;
 			}
-		}
-		waitForDialog(false);
-		run(() -> { });
-	}
-
-	private void postKey(int type, int keyCode, char character) throws InterruptedException {
-		Event event = new Event();
-		event.type = type;
-		event.keyCode = keyCode;
-		event.character = character;
-		display.post(event);
-		Thread.sleep(10);
-	}
-
-	/**
-	 * SWT merkt sich, ob ein Dialog des Systems seine eigene Ereignisschleife fuehrt; solange
-	 * fuehrt das Display keine syncExec aus, darum wird das Feld direkt gelesen.
-	 */
-	private void waitForDialog(boolean open) throws Exception {
-		Field field = Display.class.getDeclaredField("externalEventLoop");
-		field.setAccessible(true);
-		if (display == null)
-			waitForDisplay();
-		for (int wait = 0; wait < 300; wait++) {
-			if (field.getBoolean(display) == open)
+			OS.g_list_free(windows);
+			if (dialog == 0) {
+				display.timerExec(100, this);
 				return;
-			Thread.sleep(100);
+			}
+			// ein Dateidialog liest den Ordner der gewaehlten Datei erst ein
+			// beim Oeffnen wird die Datei gewaehlt, beim Speichern Ordner und Name
+			if (file != null && shown++ == 0) {
+				if (file.exists())
+					GTK3.gtk_file_chooser_set_uri(dialog, Converter.javaStringToCString(file.toURI().toString()));
+				else {
+					GTK3.gtk_file_chooser_set_current_folder_uri(dialog,
+							Converter.javaStringToCString(file.getParentFile().toURI().toString()));
+					GTK.gtk_file_chooser_set_current_name(dialog, Converter.javaStringToCString(file.getName()));
+				}
+			}
+			if (shown > 0 && shown < 5) {
+				display.timerExec(100, this);
+				return;
+			}
+			OS.g_signal_emit_by_name(dialog, Converter.javaStringToCString("response"), response);
+			done.countDown();
 		}
-		throw new AssertionError(open ? "kein Dialog geoeffnet" : "Dialog nicht geschlossen");
 	}
 
 	Shell shell() {
