@@ -51,6 +51,8 @@ abstract class MachdasTest {
 
 	@BeforeEach
 	void prepareFolders() throws IOException {
+		// gilt fuer alle Taetigkeiten der JVM, im Programm ist es ein Lauf
+		Task.resetChanged();
 		HOME.mkdirs();
 		new File(HOME, ".machdas.conf").delete();
 		new File(WORK, "machdas.conf").delete();
@@ -124,10 +126,12 @@ abstract class MachdasTest {
 		uiThread.start();
 		if (!new File(WORK, "machdas.conf").exists()) {
 			waitForDisplay();
-			// die Warnung laeuft vor der Ereignisschleife des Programms
+			// die Warnung laeuft vor der Ereignisschleife des Programms; in der des Dialogs laufen
+			// asyncExec erst, wenn SWT dort seinen Leerlauf-Aufruf eingerichtet hat
 			Answer answer = new Answer("GtkMessageDialog", SWT.OK, null);
-			display.asyncExec(answer);
-			assertTrue(answer.done.await(30, TimeUnit.SECONDS));
+			for (int wait = 0; wait < 150 && !answer.done.await(200, TimeUnit.MILLISECONDS); wait++)
+				display.asyncExec(answer);
+			assertTrue(answer.done.getCount() == 0, "keine Warnung");
 		}
 		machdas = started.get(30, TimeUnit.SECONDS);
 		gui = machdas.gui;
@@ -216,6 +220,8 @@ abstract class MachdasTest {
 		}
 
 		public void run() {
+			if (done.getCount() == 0)
+				return;
 			long dialog = 0;
 			long windows = GTK.gtk_window_list_toplevels();
 			for (int index = 0; index < OS.g_list_length(windows); index++) {

@@ -103,8 +103,8 @@ class TaskTest extends MachdasTest {
 			assertEquals(false, ui(() -> machdas.guiTaskCompleted(task)));
 			assertEquals(expected[index], Util.dateToText(task.getUntil()), task.getTitle());
 		}
-		assertEquals("25.01.30", Util.dateToText(new Task("x").getFrom() == null ? null
-				: machdasTask("Wiederholung 6").getFrom()));
+		// jeweils 2 Tage vorher anzeigen
+		assertEquals("25.01.30", Util.dateToText(machdasTask("Wiederholung 6").getFrom()));
 	}
 
 	Task machdasTask(String title) {
