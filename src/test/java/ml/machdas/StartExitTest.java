@@ -10,6 +10,7 @@ import java.io.ObjectInputStream;
 import java.util.List;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,8 +42,7 @@ class StartExitTest extends MachdasTest {
 		assertTrue(new File(WORK, "machdas.conf").exists());
 	}
 
-	@Test
-	void closingSavesAChangedListWithoutAskingWhenSaveAtExitIsSet() throws Exception {
+	File startWithAnEmptyListSavedAtExit() throws Exception {
 		File data = new File(dir, "liste.nm");
 		writeData(data, new Vector<>(), new Vector<>(), new TaskCategories());
 		Configuration configuration = configuration();
@@ -50,13 +50,40 @@ class StartExitTest extends MachdasTest {
 		configuration.saveAtExit = true;
 		configuration.filename = data.getPath();
 		start(configuration);
+		return data;
+	}
+
+	static String firstTitle(File data) throws Exception {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(data))) {
+			return ((Task) ((Vector<?>) in.readObject()).get(0)).getTitle();
+		}
+	}
+
+	@Test
+	void closingSavesAChangedListWithoutAskingWhenSaveAtExitIsSet() throws Exception {
+		File data = startWithAnEmptyListSavedAtExit();
 		add(task("Müll", 0));
 		run(() -> shell().close());
 		uiThread.join(10000);
 
 		assertFalse(uiThread.isAlive());
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(data))) {
-			assertEquals("Müll", ((Task) ((Vector<?>) in.readObject()).get(0)).getTitle());
-		}
+		assertEquals("Müll", firstTitle(data));
+	}
+
+	@Test
+	void closingAChangedListAsksAndCancelKeepsTheProgramRunning() throws Exception {
+		start(configuration());
+		add(task("Offen", 1));
+		withMessage(() -> shell().close(), SWT.CANCEL);
+		assertTrue(ui(() -> !shell().isDisposed()));
+	}
+
+	@Test
+	void theShutdownHookSavesAChangedListWhenSaveAtExitIsSet() throws Exception {
+		File data = startWithAnEmptyListSavedAtExit();
+		add(task("Beim Herunterfahren", 1));
+		// das tut der Shutdown-Hook, wenn die JVM endet
+		machdas.shutdownExit();
+		assertEquals("Beim Herunterfahren", firstTitle(data));
 	}
 }
