@@ -34,11 +34,6 @@ class DialogTest extends MachdasTest {
 		return (Combo) findAll(window, Combo.class).get(index);
 	}
 
-	static void choose(Button radioOrCheck, boolean selected) {
-		radioOrCheck.setSelection(selected);
-		click(radioOrCheck);
-	}
-
 	List<Button> calendarButtons(Shell window) {
 		return List.of(window.getChildren()).stream().filter(control -> control instanceof Button
 				&& ((Button) control).getImage() == gui.iconCalendar).map(Button.class::cast)

@@ -23,6 +23,7 @@ import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -310,6 +311,17 @@ abstract class MachdasTest {
 	/** Ein Klick: das Widget meldet seine Auswahl */
 	static void click(Widget widget) {
 		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Ein Klick auf ein Auswahlfeld oder einen Radioknopf */
+	static void choose(Button radioOrCheck, boolean selected) {
+		radioOrCheck.setSelection(selected);
+		click(radioOrCheck);
+	}
+
+	/** Waehlt die angezeigte Liste: "aktuell", "zukünftig" oder "abgeschlossen" */
+	void showList(String text) {
+		run(() -> choose(find(shell(), Button.class, text), true));
 	}
 
 	Shell window(String title) {

@@ -89,11 +89,7 @@ class TableTest extends MachdasTest {
 
 		selectRows(once);
 		run(() -> click(find(shell(), Button.class, "Abschließen")));
-		run(() -> {
-			Button radio = find(shell(), Button.class, "abgeschlossen");
-			radio.setSelection(true);
-			click(radio);
-		});
+		showList("abgeschlossen");
 		assertEquals(Util.dateToText(TODAY), ui(() -> row(once).getText(GUI.COMPLETED)));
 	}
 

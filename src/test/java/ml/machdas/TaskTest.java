@@ -27,14 +27,6 @@ class TaskTest extends MachdasTest {
 		run(() -> click(find(shell(), Button.class, text)));
 	}
 
-	void showList(String text) {
-		run(() -> {
-			Button radio = find(shell(), Button.class, text);
-			radio.setSelection(true);
-			click(radio);
-		});
-	}
-
 	/** Filter-Combo 0 Prioritaet, 1 Kategorie, 2 Art */
 	void filter(int combo, int index) {
 		run(() -> {
