@@ -501,12 +501,12 @@ public class GUI {
 		listChoices[0].setText("aktuell");
 		listChoices[0].addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				listChoices[1].setSelection(false);
-				listChoices[2].setSelection(false);
 				// SWT sends a selection event to the radio button that loses the selection as well
 				// as to the one that gains it. Checking getSelection() makes only the newly chosen
-				// list trigger the change of the shown list.
+				// list unselect the others and trigger the change of the shown list.
 				if (listChoices[0].getSelection() == true) {
+					listChoices[1].setSelection(false);
+					listChoices[2].setSelection(false);
 					mainMachdas.guiChangeToCurTasks();
 				}
 			}
@@ -516,9 +516,9 @@ public class GUI {
 		listChoices[1].setText("zukünftig");
 		listChoices[1].addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				listChoices[0].setSelection(false);
-				listChoices[2].setSelection(false);
 				if (listChoices[1].getSelection() == true) {
+					listChoices[0].setSelection(false);
+					listChoices[2].setSelection(false);
 					mainMachdas.guiChangeToFutTasks();
 				}
 			}
@@ -528,9 +528,9 @@ public class GUI {
 		listChoices[2].setText("abgeschlossen");
 		listChoices[2].addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				listChoices[0].setSelection(false);
-				listChoices[1].setSelection(false);
 				if (listChoices[2].getSelection() == true) {
+					listChoices[0].setSelection(false);
+					listChoices[1].setSelection(false);
 					mainMachdas.guiChangeToOldTasks();
 				}
 			}

@@ -1,5 +1,6 @@
 package ml.machdas;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
@@ -319,9 +321,33 @@ abstract class MachdasTest {
 		click(radioOrCheck);
 	}
 
-	/** Waehlt die angezeigte Liste: "aktuell", "zukünftig" oder "abgeschlossen" */
-	void showList(String text) {
-		run(() -> choose(find(shell(), Button.class, text), true));
+	/**
+	 * Waehlt die angezeigte Liste: "aktuell", "zukünftig" oder "abgeschlossen", mit einem echten
+	 * Mausklick, denn GTK meldet zuerst dem Radioknopf, der die Auswahl verliert; danach ist nur
+	 * dieser Knopf gewaehlt.
+	 */
+	void showList(String text) throws InterruptedException {
+		Button radio = ui(() -> find(shell(), Button.class, text));
+		Point centre = ui(() -> display.map(radio, null, radio.getSize().x / 2, radio.getSize().y / 2));
+		run(() -> {
+			for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+				Event event = new Event();
+				event.type = type;
+				event.x = centre.x;
+				event.y = centre.y;
+				event.button = 1;
+				display.post(event);
+			}
+		});
+		for (int wait = 0; wait < 30 && !ui(() -> radio.getSelection()); wait++)
+			Thread.sleep(100);
+		assertEquals(List.of(text), ui(() -> {
+			List<String> selected = new ArrayList<>();
+			for (Control button : radio.getParent().getChildren())
+				if (((Button) button).getSelection())
+					selected.add(((Button) button).getText());
+			return selected;
+		}));
 	}
 
 	Shell window(String title) {

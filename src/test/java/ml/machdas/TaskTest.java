@@ -53,7 +53,7 @@ class TaskTest extends MachdasTest {
 	}
 
 	@Test
-	void completingMovesAOneTimeTaskToTheCompletedListAndARepeatingOneToItsNextDate() {
+	void completingMovesAOneTimeTaskToTheCompletedListAndARepeatingOneToItsNextDate() throws Exception {
 		Task zahnarzt = task("Zahnarzt", 2);
 		Task muell = new Task("Müll");
 		Calendar calendar = Calendar.getInstance();
@@ -75,7 +75,7 @@ class TaskTest extends MachdasTest {
 	}
 
 	@Test
-	void eachKindOfRepetitionFindsTheFirstDateAfterUntil() {
+	void eachKindOfRepetitionFindsTheFirstDateAfterUntil() throws Exception {
 		Repeat[] repeats = {
 			repeat(1, 3, 1, "01.01.2030"),   // alle 3 Tage
 			repeat(2, 2, 2, "01.01.2030"),   // Mo alle 2 Wochen
@@ -99,7 +99,7 @@ class TaskTest extends MachdasTest {
 		assertEquals("25.01.30", Util.dateToText(machdasTask("Wiederholung 6").getFrom()));
 	}
 
-	Task machdasTask(String title) {
+	Task machdasTask(String title) throws Exception {
 		showList("zukünftig");
 		for (Object task : gui.getTasks())
 			if (((Task) task).getTitle().equals(title))
@@ -108,7 +108,7 @@ class TaskTest extends MachdasTest {
 	}
 
 	@Test
-	void aRepetitionPastItsEndAndCompletingWithRepetitionsArchive() {
+	void aRepetitionPastItsEndAndCompletingWithRepetitionsArchive() throws Exception {
 		Task ended = task("Ende erreicht", 0);
 		ended.setRepeat(repeat(1, 7, 1, Util.dateToText(TODAY)));
 		ended.getRepeat().setEnd(Util.dateAdd(TODAY, 3));
@@ -128,7 +128,7 @@ class TaskTest extends MachdasTest {
 	}
 
 	@Test
-	void reactivatingBringsATaskBackWithoutCompletedDate() {
+	void reactivatingBringsATaskBackWithoutCompletedDate() throws Exception {
 		Task task = task("Steuer", 1);
 		add(task);
 		selectRows(task);
@@ -144,7 +144,7 @@ class TaskTest extends MachdasTest {
 	}
 
 	@Test
-	void deletingRemovesFromTheListShown() {
+	void deletingRemovesFromTheListShown() throws Exception {
 		Task current = task("Aktuell", 1);
 		Task completed = task("Erledigt", 1);
 		add(current);
@@ -170,7 +170,7 @@ class TaskTest extends MachdasTest {
 	}
 
 	@Test
-	void theListsAndFiltersShowTheRightTasks() {
+	void theListsAndFiltersShowTheRightTasks() throws Exception {
 		Task today = task("Heute", 0);
 		Task future = task("Später", 9);
 		future.setFrom(Util.dateAdd(TODAY, 4));
