@@ -1390,6 +1390,7 @@ public class GUI {
 		dialog.setFilterExtensions(new String [] {"*.nm", "*.*"});
 		dialog.setFileName(filename);
 		String path = dialog.open();
+		shell.dispose();
 		return path;
 	}
 
@@ -1406,6 +1407,7 @@ public class GUI {
         }
         dialog.setFileName(filename);
         String path = dialog.open();
+        shell.dispose();
         return path;
     }
 	
@@ -1414,20 +1416,24 @@ public class GUI {
 	 */
 	public void warningBox(String message) {
 		// Shown without waiting for a "yes"; open() returns after OK is pressed.
-		MessageBox popup = new MessageBox(new Shell(), SWT.ICON_WARNING | SWT.OK);
+		Shell parent = new Shell();
+		MessageBox popup = new MessageBox(parent, SWT.ICON_WARNING | SWT.OK);
 		popup.setText("Machdas");
 		popup.setMessage(message);
 		popup.open();
+		parent.dispose();
 	}
 	
 	/**
 	 * schickt eine Information an den User
 	 */
 	public void infoBox(String message) {
-		MessageBox popup = new MessageBox(new Shell(), SWT.ICON_INFORMATION | SWT.OK);
+		Shell parent = new Shell();
+		MessageBox popup = new MessageBox(parent, SWT.ICON_INFORMATION | SWT.OK);
 		popup.setText("Machdas");
 		popup.setMessage(message);
 		popup.open();
+		parent.dispose();
 	}
 	
 	/**

@@ -45,8 +45,7 @@ public class GuiAbout {
 			// Das Fenster
 			shell = new Shell(display, SWT.BORDER | SWT.TITLE);
 			Display display = shell.getDisplay();
-			// This Image is created per window but never disposed, so each opening holds another
-			// native image handle.
+			// This Image is created per window and disposed with the window's shell.
 			Image logo = new Image(display, GuiAbout.class.getResourceAsStream("images/MachdasLogo150.png"));
 
 			// Eigenschaften des Fensters
@@ -59,10 +58,11 @@ public class GuiAbout {
 			// Layout des GUI's
 			FormLayout layout = new FormLayout();
 			shell.setLayout(layout);
-			// Disposal by any route, OK button or close, clears the static slot so the next call
-			// opens a fresh window.
+			// Disposal by any route, OK button or close, frees the logo and clears the static slot
+			// so the next call opens a fresh window.
 			shell.addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
+					logo.dispose();
 					disposeThis();
 				}
 			});

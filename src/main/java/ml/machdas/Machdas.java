@@ -247,9 +247,8 @@ public class Machdas {
    * @return boolean&nbsp;<b>true</b> falls Erfolg, sonst <b>false</b>.
    */
   private boolean loadConfiguration(final String filename) {
-    try {
-      // Datenstrom fuer Binaerdaten mit Objektschnittstelle
-      FileInputStream istream = new FileInputStream(filename);
+    // Datenstrom fuer Binaerdaten mit Objektschnittstelle, auch im Fehlerfall geschlossen
+    try (FileInputStream istream = new FileInputStream(filename)) {
       ObjectInputStream objectStream = new ObjectInputStream(istream);
 
       // configuration is assigned only when readObject returns. After a failed read the field
@@ -312,9 +311,8 @@ public class Machdas {
    */
   private boolean saveConfigurationFile(final String filename) {
     
-    try {
-      // Datenstrom fuer Binaerdaten mit Objektschnittstelle
-      FileOutputStream ostream = new FileOutputStream(filename);
+    // Datenstrom fuer Binaerdaten mit Objektschnittstelle, auch im Fehlerfall geschlossen
+    try (FileOutputStream ostream = new FileOutputStream(filename)) {
       ObjectOutputStream objectStream = new ObjectOutputStream(ostream);
 
       // Konfiguration schreiben:
@@ -400,9 +398,8 @@ public class Machdas {
     // EOFException is a subclass of IOException, so its catch must stay before the IOException
     // catch. An empty or truncated file counts as success. The lists keep whatever was set before
     // the end was reached.
-    try {
-      // Datenstrom fuer Binaerdaten mit Objektschnittstelle
-      FileInputStream istream = new FileInputStream(filename);
+    // Datenstrom fuer Binaerdaten mit Objektschnittstelle, auch im Fehlerfall geschlossen
+    try (FileInputStream istream = new FileInputStream(filename)) {
       // The filter admits only classes from the ml.machdas package, java.util and java.lang and
       // rejects everything else. A rejected class makes readObject throw InvalidClassException, an
       // IOException, so the load returns false. Any new type stored in the data file must come
@@ -473,9 +470,8 @@ public class Machdas {
    */
   private boolean saveDataFile(final String filename) {
 
-    try {
-      // Datenstrom fuer Binaerdaten mit Objektschnittstelle
-      FileOutputStream ostream = new FileOutputStream(filename);
+    // Datenstrom fuer Binaerdaten mit Objektschnittstelle, auch im Fehlerfall geschlossen
+    try (FileOutputStream ostream = new FileOutputStream(filename)) {
       // These three writes must keep the order that loadDataFile reads: current tasks, old tasks,
       // then the whole TaskCategories object.
       ObjectOutputStream objectStream = new ObjectOutputStream(ostream);
@@ -568,9 +564,8 @@ public class Machdas {
     Task task;
     int index = 0;
 
-    try {
-      // Datenstrom fuer Binaerdaten mit Objektschnittstelle
-      FileOutputStream ostream = new FileOutputStream(filename);
+    // Datenstrom fuer Binaerdaten mit Objektschnittstelle, auch im Fehlerfall geschlossen
+    try (FileOutputStream ostream = new FileOutputStream(filename)) {
       ObjectOutputStream objectStream = new ObjectOutputStream(ostream);
 
       // Tasks, "old"Tasks, Categories schreiben:
@@ -656,6 +651,8 @@ public class Machdas {
     String columnCompletedTitle;
     String tCompleted;
     String localFilename;
+    BufferedReader in = null;
+    FileOutputStream ostream = null;
 
     /* die Ueberschrift muss je nach CurTask oder OldTask geaendert werden */
     if ( showTasks != PASSED ) {
@@ -682,8 +679,9 @@ public class Machdas {
       // "export/template-overview-html##.html" becomes
       // "export/template-overview-html-beginning.html", and later "-middle" and "-end" take its
       // place.
-      BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(infile.replaceFirst("##", "-beginning")), "UTF8"));
-      BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outfile), "UTF8"));
+      in = new BufferedReader(new InputStreamReader(new FileInputStream(infile.replaceFirst("##", "-beginning")), "UTF8"));
+      ostream = new FileOutputStream(outfile);
+      BufferedWriter out = new BufferedWriter(new OutputStreamWriter(ostream, "UTF8"));
 
       /* Anfang der Vorlagendatei in Ausgabedatei kopieren */
       while ((str = in.readLine()) != null){
@@ -814,6 +812,14 @@ public class Machdas {
               .append(infile)
               .append("\" fehlgeschlagen!")
               .toString();
+    }
+    finally {
+      /* Vorlagen- und Ausgabedatei auch im Fehlerfall schliessen */
+      try {
+        if ( in != null ) in.close();
+        if ( ostream != null ) ostream.close();
+      }
+      catch (IOException e) {}
     }
   }
 

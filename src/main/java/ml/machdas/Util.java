@@ -107,11 +107,11 @@ public class Util {
             return tmpDate;
         }
         // Input with only a day, e.g. "5.", gets the current month and year; if that is past it
-        // tries next month, and if still past, next month of next year.
+        // tries next month, and if still past or missing there, next month of next year.
         tmpDate=checkDate(text+month+"."+year,"dd.MM.yyyy");
         if(tmpDate!=null) {
             if(tmpDate.before(today))tmpDate=checkDate(text+nextMonth+"."+year,"dd.MM.yyyy");
-            if(tmpDate!=null && tmpDate.before(today))tmpDate=checkDate(text+nextMonth+"."+nextYear,"dd.MM.yyyy");
+            if(tmpDate==null || tmpDate.before(today))tmpDate=checkDate(text+nextMonth+"."+nextYear,"dd.MM.yyyy");
             return tmpDate;
         }
         try {
