@@ -848,11 +848,11 @@ public class GUI {
 				tmpTaskList.addTask(task);
 			}
 			// As with export, an empty selection falls back to the whole displayed list, but only
-			// after a "yes" (1).
+			// after a "yes".
 			if (tmpTaskList.getNrTasks() == 0) {
 				int buttonPressed = yesNoBox("Sollen alle angezeigten Tätigkeiten gespeichert werden?",
 				        "Keine Tätigkeiten markiert");
-				if (buttonPressed == 1) {
+				if (buttonPressed == Machdas.YES) {
 					mainMachdas.guiSaveSelectionAs(taskList);
 				}
 			} else {
@@ -864,28 +864,28 @@ public class GUI {
     class ExportHtmlOverviewListener implements SelectionListener {
         public void widgetDefaultSelected(SelectionEvent e) {}
         public void widgetSelected(SelectionEvent e) {
-            callMachdasExport(1);
+            callMachdasExport(Machdas.HTMLOVERVIEW);
         }
     }
 
     class ExportHtmlDetailListener implements SelectionListener {
         public void widgetDefaultSelected(SelectionEvent e) {}
         public void widgetSelected(SelectionEvent e) {
-            callMachdasExport(2);
+            callMachdasExport(Machdas.HTMLDETAIL);
         }
     }
 
     class ExportTextOverviewListener implements SelectionListener {
         public void widgetDefaultSelected(SelectionEvent e) {}
         public void widgetSelected(SelectionEvent e) {
-            callMachdasExport(3);
+            callMachdasExport(Machdas.TEXTOVERVIEW);
         }
     }
 
     class ExportTextDetailListener implements SelectionListener {
         public void widgetDefaultSelected(SelectionEvent e) {}
         public void widgetSelected(SelectionEvent e) {
-            callMachdasExport(4);
+            callMachdasExport(Machdas.TEXTDETAIL);
         }
     }
 
@@ -901,11 +901,11 @@ public class GUI {
             tmpTaskList.addTask(task);
         }
         // With nothing selected, the user is asked whether to export the whole displayed list. Any
-        // answer but "yes" (1) exports nothing.
+        // answer but "yes" exports nothing.
         if (tmpTaskList.getNrTasks() == 0) {
             int buttonPressed = yesNoBox("Sollen alle angezeigten Tätigkeiten exportiert werden?",
                 "Keine Tätigkeiten markiert");
-            if (buttonPressed == 1) {
+            if (buttonPressed == Machdas.YES) {
                 mainMachdas.guiExportSelectionAs(taskList, exportType);
             }
         } else {
@@ -1037,8 +1037,8 @@ public class GUI {
 					    .append(((IStructuredSelection)tableViewer.getSelection()).size())
 					    .append(" Einträge endgültig löschen?").toString();
 					}
-					// Only "yes" (1) proceeds; "no" or closing the box cancels the whole delete.
-					if (yesNoBox(msg, "Einträge löschen") != 1) return;
+					// Only "yes" proceeds; "no" or closing the box cancels the whole delete.
+					if (yesNoBox(msg, "Einträge löschen") != Machdas.YES) return;
 				}
 				// The selection is fetched once before the loop. Each removal updates the viewer
 				// through the change listener.
@@ -1397,8 +1397,8 @@ public class GUI {
     public String ExportDialog(String filename, int exportType) {
         Shell shell = new Shell();
         FileDialog dialog = new FileDialog(shell, SWT.SAVE);
-        // Types 1 and 2 are HTML; every other type gets the text filters.
-        if (exportType <= 2) {
+        // The HTML types are the lowest; every other type gets the text filters.
+        if (exportType <= Machdas.HTMLDETAIL) {
             dialog.setFilterNames(new String [] {"HTML-Dateien (*.html)", "HTML-Dateien (*.htm)", "Alle Dateien (*.*)"});
             dialog.setFilterExtensions(new String [] {"*.html", "*.htm", "*.*"});
         } else {
@@ -1449,11 +1449,11 @@ public class GUI {
 		int choice = messageDialog.open();
 		// Mapped to the 0/1/2 codes above; closing the box counts as cancel (0).
 		switch (choice) {
-		case SWT.YES: choice = 1;
+		case SWT.YES: choice = Machdas.YES;
 					  break;
-		case SWT.NO:  choice = 2;
+		case SWT.NO:  choice = Machdas.NO;
 					  break;
-		default:      choice = 0;
+		default:      choice = Machdas.CANCEL;
 		}
         return choice;
 	}
@@ -1472,11 +1472,11 @@ public class GUI {
         // Closing the box without a choice returns 0, so callers must test for 1 rather than for
         // "not 2".
         switch (choice) {
-        case SWT.YES: choice = 1;
+        case SWT.YES: choice = Machdas.YES;
                       break;
-        case SWT.NO:  choice = 2;
+        case SWT.NO:  choice = Machdas.NO;
                       break;
-        default:      choice = 0;
+        default:      choice = Machdas.CANCEL;
         }
         return choice;
     }

@@ -1006,11 +1006,10 @@ public class Machdas {
                                 "Machdas beenden");
         /* Abbrechen? */
         switch (choice) {
-          // The values 0 and 2 equal CANCEL and NO. false keeps the program running, and true lets
-          // it end without saving.
-          case 0: return false;
+          // CANCEL keeps the program running, and NO lets it end without saving.
+          case CANCEL: return false;
           /* Nein? */
-          case 2: return true;
+          case NO: return true;
           default: break;
         }
       }
