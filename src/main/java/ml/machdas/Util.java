@@ -26,15 +26,13 @@ public class Util {
      * appends; the new-day task runs it again so these stay current.
      */
     private static void init() {
-        Date cDate=new Date(0);
         Calendar cal;
         cal=Calendar.getInstance();
         cal.set(Calendar.MILLISECOND,0);
         cal.set(Calendar.SECOND,0);
         cal.set(Calendar.MINUTE,0);
         cal.set(Calendar.HOUR_OF_DAY,0);
-        cDate=cal.getTime();
-        today=cDate;
+        today=cal.getTime();
         // A clone keeps cal at today for the year and month strings that follow.
         Calendar tmpCal=(Calendar)cal.clone();
         tmpCal.add(Calendar.DATE,1);
@@ -129,14 +127,13 @@ public class Util {
         return null;
     }
     private static Date checkDate(String datum,String format) {
-        Date tmpDate=new Date(0);
+        Date tmpDate;
         try {
             SimpleDateFormat formatter
                     =new SimpleDateFormat(format);
             // Non-lenient parsing rejects impossible dates like 31.02 instead of rolling them into
             // the next month, which the fallback chain in textToDate relies on.
             formatter.setLenient(false);
-            tmpDate=new Date(0);
             tmpDate=formatter.parse(datum);
         }
         catch(Exception e) {
@@ -289,9 +286,9 @@ public class Util {
     public static Date createDate(int []dateInfos) {
         Calendar cal=Calendar.getInstance();
         cal.setTime(today);
-        cal.set(Calendar.YEAR,dateInfos[2]);
-        cal.set(Calendar.MONTH,dateInfos[1]-1);
-        cal.set(Calendar.DATE,dateInfos[0]);
+        cal.set(Calendar.YEAR,dateInfos[YEAR]);
+        cal.set(Calendar.MONTH,dateInfos[MONTH]-1);
+        cal.set(Calendar.DATE,dateInfos[DAY]);
         return cal.getTime();
     }
     public static Date dateAdd(Date date,int days) {
