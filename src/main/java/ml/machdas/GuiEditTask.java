@@ -918,7 +918,7 @@ public class GuiEditTask {
 				// Subtracting the offset of -1 adds 1. Combo index 0 (So) is stored as value 1,
 				// the inverse of comboOffset in displayData.
 				repeat.setValue(this.repeatCombo[0].getSelectionIndex()
-						- repeatChoicesOffset);
+						- comboOffset);
 
 				try {
 					repeat.setInterval(Integer
@@ -930,7 +930,7 @@ public class GuiEditTask {
 			} else if (this.repeatChoice[2].getSelection()) {
 				repeat.setRepeatBase(3);
 				repeat.setValue(this.repeatCombo[4].getSelectionIndex()
-						- repeatChoicesOffset);
+						- comboOffset);
 				try {
 					repeat.setInterval(Integer
 							.parseInt(this.repeatTextInput[2].getText()));
@@ -941,7 +941,7 @@ public class GuiEditTask {
 			} else if (this.repeatChoice[3].getSelection()) {
 				repeat.setRepeatBase(4);
 				repeat.setValue(this.repeatCombo[5].getSelectionIndex()
-						- repeatChoicesOffset);
+						- comboOffset);
 				try {
 					repeat.setInterval(Integer
 							.parseInt(this.repeatTextInput[3].getText()));
@@ -954,9 +954,9 @@ public class GuiEditTask {
 				// Week and weekday are passed in that order, each raised from its combo index to
 				// 1-based.
 				repeat.setCodedValue(this.repeatCombo[3].getSelectionIndex()
-						- repeatChoicesOffset, this.repeatCombo[1]
+						- comboOffset, this.repeatCombo[1]
 						.getSelectionIndex()
-						- repeatChoicesOffset);
+						- comboOffset);
 				try {
 					repeat.setInterval(Integer
 							.parseInt(this.repeatTextInput[4].getText()));
@@ -967,7 +967,7 @@ public class GuiEditTask {
 			} else if (this.repeatChoice[5].getSelection()) {
 				repeat.setRepeatBase(6);
 				repeat.setValue(this.repeatCombo[2].getSelectionIndex()
-						- repeatChoicesOffset);
+						- comboOffset);
 				try {
 					repeat.setInterval(Integer
 							.parseInt(this.repeatTextInput[5].getText()));
