@@ -509,11 +509,11 @@ public class Machdas {
   private boolean mergeTaskList(final String filename) {
 
     /* Tätigkeitslisten erzeugen */
-    TaskList tmpTaskList1 = new TaskList();
-    TaskList tmpTaskList2 = new TaskList();
+    TaskList tmpCurTasks = new TaskList();
+    TaskList tmpOldTasks = new TaskList();
     TaskCategories tmpCategories = new TaskCategories();
 
-    if ( loadDataFile(tmpTaskList1, tmpTaskList2, tmpCategories, filename) == true ) {
+    if ( loadDataFile(tmpCurTasks, tmpOldTasks, tmpCategories, filename) == true ) {
 
       Task task;
       // getTask returns null past the end, which ends each loop. index++ starts the first call at
@@ -521,13 +521,13 @@ public class Machdas {
       int index = 0;
       
       /* aktuelle Taetigkeitsliste zusammenfuegen */
-      while ( (task = tmpTaskList1.getTask(index++)) != null ) {
+      while ( (task = tmpCurTasks.getTask(index++)) != null ) {
         curTasks.addTask(task);
       }
 
       /* alte Taetigkeitsliste mit den geladenen alten Taetigkeiten fuellen */
       index = 0;
-      while ( (task = tmpTaskList2.getTask(index++)) != null ) {
+      while ( (task = tmpOldTasks.getTask(index++)) != null ) {
         oldTasks.addTask(task);
       }
 
