@@ -207,7 +207,7 @@ public class GUI {
 			        mainMachdas.getConfiguration().mainWindowYPos);
 			// The configuration's array is cloned, so resizing columns does not change the stored
 			// values until StoreSizeListener copies them back.
-			columnWidth = (int[])mainMachdas.getConfiguration().tableColumnWidth.clone();
+			columnWidth = mainMachdas.getConfiguration().tableColumnWidth.clone();
 		} else {
 			shell.setSize(780,500);
 		}
@@ -1147,7 +1147,7 @@ public class GUI {
 	class StoreSizeListener implements SelectionListener {
 		public void widgetDefaultSelected(SelectionEvent e) {}
 		public void widgetSelected(SelectionEvent e) {
-            mainMachdas.getConfiguration().tableColumnWidth = (int[])columnWidth.clone();
+            mainMachdas.getConfiguration().tableColumnWidth = columnWidth.clone();
             mainMachdas.getConfiguration().mainWindowWidth = shell.getSize().x;
             mainMachdas.getConfiguration().mainWindowHeight = shell.getSize().y;
             mainMachdas.getConfiguration().mainWindowXPos = shell.getLocation().x;
@@ -1169,7 +1169,7 @@ public class GUI {
             }
             // Cloned again so later width changes stay out of the configuration until this item is
             // chosen again.
-            mainMachdas.getConfiguration().tableColumnWidth = (int[])columnWidth.clone();
+            mainMachdas.getConfiguration().tableColumnWidth = columnWidth.clone();
             mainMachdas.getConfiguration().needsSave = true;
             infoBox("Ihre derzeitigen Fenstereinstellungen werden bei Programmende gespeichert.");
         }

@@ -1232,16 +1232,16 @@ public class Machdas {
     /* Wahl der Vorlagendatei ermitteln */
     switch(exportType) {
       case HTMLOVERVIEW:
-        templateFile = new String("export/template-overview-html##.html");
+        templateFile = "export/template-overview-html##.html";
         break;
       case HTMLDETAIL:
-        templateFile = new String("export/template-detail-html##.html");
+        templateFile = "export/template-detail-html##.html";
         break;
       case TEXTOVERVIEW:
-        templateFile = new String("export/template-overview-txt##.txt");
+        templateFile = "export/template-overview-txt##.txt";
         break;
       case TEXTDETAIL:
-        templateFile = new String("export/template-detail-txt##.txt");
+        templateFile = "export/template-detail-txt##.txt";
         break;
       // For an unknown type templateFile stays "". Opening it then fails, and exportTaskList
       // reports that as its error message.
