@@ -2,19 +2,19 @@ package ml.machdas;
 
 import java.io.Serializable;
 
-//--------------------------------------------------------------------------------------------------1-
+//--------------------------------------------------------------------------------------------------
 /**
  * Die Konfiguration der Anwendung. Hier werden alle Einstellungen (Konfig) abgelegt, die Anwender veraendern kann.
  */
 public class Configuration implements Serializable {
-//--m-e-m-b-e-r---v-a-r-i-a-b-l-e-s----------------------------------------------------------3-_66-_66-_80
+//--m-e-m-b-e-r---v-a-r-i-a-b-l-e-s----------------------------------------------------------
 	private static final long serialVersionUID = -3246281396362904312L;
-//--Version-----------------------------------------------------------------3-_66-_66-_80-_90
+//--Version-----------------------------------------------------------------
 	protected float version = 1.0f;
-//--Einstellungen-im-Dialog------------------------------------------------3-_66-_66-_80-_90
+//--Einstellungen-im-Dialog------------------------------------------------
 	protected boolean loadAtStart = false;
 	protected boolean saveAtExit = false;
-//--ConfigFile-Einstellungen-----------------------------------------------3-_66-_66-_80-_90
+//--ConfigFile-Einstellungen-----------------------------------------------
 	protected String filename;
 
 	// Filter
@@ -52,7 +52,7 @@ public class Configuration implements Serializable {
 												//ob-sich-die-Config-in-dem-Home-Verzeichnis-befindet.
 	protected transient boolean needsSave;
 
-//--c-o-n-s-t-r-u-c-t-o-r--------------------------------------------------------------------3-_66-_66-_80
+//--c-o-n-s-t-r-u-c-t-o-r--------------------------------------------------------------------
 	/**
 	 * Der Constructor setzt alle Felder auf ihren Standard-Wert.
 	 */
@@ -103,7 +103,7 @@ public class Configuration implements Serializable {
 		version = 1.0f;
 	}
 	
-	// m-e-t-h-o-d-e-n------------------------------------------------------_1142_115_80_90_100_120_140
+	// m-e-t-h-o-d-e-n------------------------------------------------------
 	protected boolean isConfigurationInHomeDir() {
 		return isConfigurationInHomeDir;
 	}
