@@ -44,7 +44,6 @@ public class GuiAbout {
 
 			// Das Fenster
 			shell = new Shell(display, SWT.BORDER | SWT.TITLE);
-			Display display = shell.getDisplay();
 			// This Image is created per window and disposed with the window's shell.
 			Image logo = new Image(display, GuiAbout.class.getResourceAsStream("images/MachdasLogo150.png"));
 
